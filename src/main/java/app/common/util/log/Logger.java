@@ -7,7 +7,7 @@ import android.util.Log;
  */
 public class Logger {
 
-    public static final String TAG = "zbkc";
+    private static final String TAG = "zbkc";
 
     public static void debug(String msg) {
         Log.d(TAG, msg);
