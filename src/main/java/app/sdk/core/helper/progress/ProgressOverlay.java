@@ -210,12 +210,15 @@ public class ProgressOverlay {
                 }
             }
         }catch (Exception e){
+            // The row was not shown, so a later show of this name tries again.
+            progressItems.remove(name);
             Logger.debug("------progress--show exception  "+ Log.getStackTraceString(e));
         }
     }
 
     /**
      * Adds the root view to the window manager once; it does nothing while a root already exists.
+     * If the window manager rejects it, the exception is rethrown and no root is kept.
      */
     public final void createRootView() {
         Logger.debug("------progress--createRootView");
@@ -230,7 +233,13 @@ public class ProgressOverlay {
             rootLayout.setBackground(null);
             int padding20 = (int) DensityUtil.dpToPx(context, 20);
             rootLayout.setPadding(padding20, padding20, padding20, padding20);
-            windowManager.addView(rootLayout, layoutParams);
+            try {
+                windowManager.addView(rootLayout, layoutParams);
+            } catch (RuntimeException e) {
+                // A rejected window keeps no root, so the next show adds a new one.
+                rootLayout = null;
+                throw e;
+            }
         }
     }
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.List;
 
@@ -67,6 +69,30 @@ public class ProgressOverlayTest {
         assertEquals(2, overlay.rootLayout.getChildCount());
         assertSame(overlay.progressItems.get("a").container, overlay.rootLayout.getChildAt(0));
         assertFalse(overlay.progressItems.get("a").bar.isIndeterminate());
+    }
+
+    @Test
+    public void aRejectedWindowIsAddedWithBothRowsOnTheNextShows() {
+        final WindowManager real = overlay.windowManager;
+        overlay.windowManager = (WindowManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WindowManager.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("addView")) {
+                        throw new WindowManager.BadTokenException("rejected");
+                    }
+                    return method.invoke(real, args);
+                });
+        try {
+            ProgressController.show("a");
+            idle();
+        } finally {
+            overlay.windowManager = real;
+        }
+
+        ProgressController.show("b");
+        ProgressController.show("a");
+        idle();
+        assertEquals(Collections.singletonList((View) overlay.rootLayout), windows());
+        assertEquals(2, overlay.rootLayout.getChildCount());
     }
 
     @Test
