@@ -87,17 +87,13 @@ public class ProgressOverlay {
             // A ProgressBar built with the default style is indeterminate-only.
             // setIndeterminate(false) has no effect while mOnlyIndeterminate is true, so that
             // field is cleared first.
-            boolean indeterminate = false;
             // 通过反射使用此方法
-            Boolean value = indeterminate;
-            Object target = bar;
-
             String fieldName = "mOnlyIndeterminate";
             Field field = null;
 
             // The field is declared on ProgressBar, so the search walks up from the runtime class
             // until it is found.
-            Class<?> objClass = target.getClass();
+            Class<?> objClass = bar.getClass();
             while (objClass != Object.class) {
                 try {
                     field = objClass.getDeclaredField(fieldName);
@@ -110,7 +106,7 @@ public class ProgressOverlay {
 
             // A missing field makes this constructor throw, so show() logs it and adds no row.
             if (field == null) {
-                throw new IllegalArgumentException("Could not find field [" + fieldName + "] on target [" + target + "]");
+                throw new IllegalArgumentException("Could not find field [" + fieldName + "] on target [" + bar + "]");
             }
 
             if (!Modifier.isPublic(field.getModifiers()) || !Modifier.isPublic(field.getDeclaringClass().getModifiers())) {
@@ -118,7 +114,7 @@ public class ProgressOverlay {
             }
 
             try {
-                field.set(target, value);
+                field.set(bar, false);
             } catch (IllegalAccessException e) {
                 Log.e("zbkc", "", e);
             }
