@@ -57,7 +57,7 @@ public class ProgressOverlay {
             int bgColor= Color.parseColor("#FFBB86FC");
             int radius = (int) DensityUtil.dpToPx(AppContext.getContext(), 10);
             int strokeWidth = 0;
-            int strokeColor = 0x00000000;
+            int strokeColor = Color.TRANSPARENT;
             GradientDrawable gd;
             try {
                 gd = new GradientDrawable();
@@ -80,7 +80,7 @@ public class ProgressOverlay {
             label.setLayoutParams(new FrameLayout.LayoutParams((int) DensityUtil.dpToPx(context, 260), FrameLayout.LayoutParams.WRAP_CONTENT));
             label.setLines(1);
             label.setTextSize(15);
-            label.setTextColor(0xFFFFFFFF);
+            label.setTextColor(Color.WHITE);
             this.label = label;
 
             ProgressBar bar = new ProgressBar(context);
