@@ -73,8 +73,8 @@ public class ProgressOverlay {
             final TextView label = new TextView(context);
             label.setClickable(false);
             label.setFocusable(false);
-            int textDp = (int) DensityUtil.dpToPx(context, 5);
-            label.setPadding(0, textDp, 0, textDp);
+            int labelPadding = (int) DensityUtil.dpToPx(context, 5);
+            label.setPadding(0, labelPadding, 0, labelPadding);
             label.setEllipsize(TextUtils.TruncateAt.MIDDLE);
             // Fixed 260dp wide, so long names are cut in the middle to fit one line.
             label.setLayoutParams(new FrameLayout.LayoutParams((int) DensityUtil.dpToPx(context, 260), FrameLayout.LayoutParams.WRAP_CONTENT));
