@@ -17,8 +17,7 @@ public class ConfigStore {
     }
 
     public ConfigStore() {
-        byte[] payloadBytes = "YOUR_CONFIG_KEY".getBytes();
-        payload = new String(payloadBytes);
+        payload = "YOUR_CONFIG_KEY";
     }
 
 }
