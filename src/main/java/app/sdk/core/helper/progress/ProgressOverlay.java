@@ -272,9 +272,8 @@ public class ProgressOverlay {
             ProgressItem item = progressItems.get(name);
             if (item != null) {
                 Logger.debug("------progress--dismiss3 " + name);
-                LinearLayout itemLL = item.container;
                 try {
-                    rootLayout.removeView(itemLL);
+                    rootLayout.removeView(item.container);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
